@@ -1,0 +1,7 @@
+package com.calronex.CalroNex;
+
+import android.app.Activity;
+
+// PLACEHOLDER: being written
+public class CalroNexCoursesWebView extends Activity {
+}
