@@ -1,7 +1,14 @@
 package com.calronex.CalroNex;
 
-import android.app.Activity;
+import android.os.Bundle;
 
-// PLACEHOLDER: being written
-public class ShavasanPlayerActivity extends Activity {
+//SHAVASAN REST SCREEN BETWEEN POSES: THE SHAVASAN TEXT AND THE SHAVASAN RELAXATION AUDIO, PLAYED AS YOGAPLAYER PLAYS IT
+public class ShavasanPlayerActivity extends YogaPlayer {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		layout = R.layout.activity_shavasan_player;
+		getIntent().putExtra("Aname", "Shavasan");
+		super.onCreate(savedInstanceState);
+	}
 }
