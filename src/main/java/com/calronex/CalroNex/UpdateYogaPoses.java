@@ -215,7 +215,8 @@ public class UpdateYogaPoses extends Activity {
 		}
 		
 		db = new Database(getApplicationContext(), "Yoga", null, 1);
-		db.get_Updated_Prog(newYPoses,session_id);
+		for (HashMap<String, String> m : alisttodo) m.put("AID", m.get("ASANA_ID"));
+		db.get_Updated_Prog(alisttodo,session_id);
 		db.close();
 		int us = Database.updated_prog.size();
 		if(us == 0){
@@ -853,7 +854,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 
 								
 				System.out.println("PO"+count+i);
-				if(count == i){
+				if(count == i && vflag == 0){
 					System.out.println("ASQ");
 					
 					vflag = 1;
