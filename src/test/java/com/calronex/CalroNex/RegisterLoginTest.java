@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -76,7 +77,8 @@ public class RegisterLoginTest {
 		Account again = Robolectric.buildActivity(Account.class).setup().get();
 		fill(again, R.id.fname, "A", R.id.lname, "B", R.id.em, email, R.id.pwd, "y", R.id.bdate, "1990/1/1");
 		again.findViewById(R.id.share_btn).performClick();
-		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("This email id is already registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		shadowOf((ConnectivityManager) again.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		again.findViewById(R.id.share_btn).performClick();
@@ -91,7 +93,8 @@ public class RegisterLoginTest {
 		assertEquals("Please Enter Username & Password", ShadowToast.getTextOfLatestToast());
 		fill(login, R.id.editText1, "nobody@test.com", R.id.editText2, "wrong");
 		login.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("Incorrect username/password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(0, (int) new SessionManagement(login).getUserDetails().get("session_id"));
 		login.findViewById(R.id.forgotpwd).performClick();
