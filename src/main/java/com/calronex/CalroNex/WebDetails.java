@@ -17,16 +17,20 @@ public class WebDetails extends Activity {
 	WebView webView;
 	TextView header;
 	Button back;
+	/**
+	 * The About and Courses pages set their own layout and WebView here before calling onCreate.
+	 */
+	int layout = R.layout.webdetails, web = R.id.webView1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.webdetails);
+		setContentView(layout);
 
 		header = (TextView) findViewById(R.id.header_title);
 		back = (Button) findViewById(R.id.back);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = (WebView) findViewById(web);
 
 		//get program name and page from previous activity
 		Intent intent = getIntent();
