@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.apache.http.client.ClientProtocolException;
@@ -113,6 +115,10 @@ public class Account extends Activity {
 				} else if (!email_id.matches(emailPattern)) {
 					Toast.makeText(getApplicationContext(), "Invalid Email Address", Toast.LENGTH_SHORT).show();
 				} else {
+					try {
+						passwd = URLEncoder.encode(passwd, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+					}
 					String url_save = "http://api.studio.example/YPAndroid/api/savePersonalDetails?firstname=" + firstname
 							+ "&lastname=" + lastname + "&emailid=" + email_id + "&password=" + passwd
 							+ "&birthdate=" + birth + "&sex=&address=&country=&state=NA&city=NA&contactno=NA"

@@ -36,7 +36,7 @@ public class RegisterLoginTest {
 		login.findViewById(R.id.creat_btn).performClick();
 		Account account = Robolectric.buildActivity(Account.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		String email = "reg" + System.nanoTime() + "@test.com";
-		fill(account, R.id.fname, "Asha", R.id.lname, "Rao", R.id.em, email, R.id.pwd, "pass word");
+		fill(account, R.id.fname, "Asha", R.id.lname, "Rao", R.id.em, email, R.id.pwd, "pass+word");
 		account.findViewById(R.id.cal_btn).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 12);
@@ -46,10 +46,10 @@ public class RegisterLoginTest {
 		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals(1, Account.flag1);
 
-		Intent toSync = logIn(Robolectric.buildActivity(Login.class, toLogin).setup().get(), email, "pass word", false);
+		Intent toSync = logIn(Robolectric.buildActivity(Login.class, toLogin).setup().get(), email, "pass+word", false);
 		assertEquals(UpdateYogaPoses.class.getName(), toSync.getComponent().getClassName());
 		int id = new SessionManagement(login).getUserDetails().get("session_id");
-		assertEquals(TestSupport.get("http://www.studio-host.example/ypandroid/api/doLogin?userID=" + email + "&password=pass%20word")
+		assertEquals(TestSupport.get("http://www.studio-host.example/ypandroid/api/doLogin?userID=" + email + "&password=pass%2Bword")
 				.getJSONArray("login").getJSONObject(0).getInt("sessionid"), id);
 		UpdateYogaPoses sync = Robolectric.buildActivity(UpdateYogaPoses.class, toSync).setup().get();
 		TestSupport.waitUntil(() -> sync.findViewById(R.id.tick4).getVisibility() == View.VISIBLE);
