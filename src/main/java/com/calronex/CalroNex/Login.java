@@ -268,6 +268,7 @@ public class Login extends Activity {
 
 		private void success() {
 			int f = 0;
+			MyMedicalHistory.save_map.clear();
 			if (checkBox.isChecked()) {
 				session.createKeepMeLoginSession(session_id);
 				Log.d("tag", "in keep me logged in");

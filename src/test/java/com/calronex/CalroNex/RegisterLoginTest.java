@@ -31,7 +31,12 @@ public class RegisterLoginTest {
 	@Test
 	public void registerLogInAndSync() throws Exception {
 		TestSupport.backend();
-		MyMedicalHistory.save_map.clear();
+		// the last user opens My Medical History on a saved answer (back pain: Mild), then logs out
+		int last = TestSupport.newUser();
+		TestSupport.get(MedicalAndPersonalTest.API + "savemedicalDetails?userID=" + last + "&problemid=2&problemstatus=1");
+		MyMedicalHistory history = Robolectric.buildActivity(MyMedicalHistory.class).setup().get();
+		TestSupport.waitUntil(() -> !MyMedicalHistory.save_map.isEmpty());
+		new SessionManagement(history).logoutUser();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.creat_btn).performClick();
 		Account account = Robolectric.buildActivity(Account.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -55,7 +60,7 @@ public class RegisterLoginTest {
 		TestSupport.waitUntil(() -> sync.findViewById(R.id.tick4).getVisibility() == View.VISIBLE);
 		assertTrue(lines(sync, R.id.l1).contains("Sirsasana"));
 		Database db = new Database(sync, "Yoga", null, 1);
-		assertEquals(8, db.fetch_programs(id).size());
+		assertEquals(8, db.fetch_programs(id).size()); // the last user's answer was not sent
 		assertEquals(2, db.fetch_def_prog(id).size());
 		db.close();
 		sync.findViewById(R.id.train_btn).performClick();
@@ -145,7 +150,6 @@ public class RegisterLoginTest {
 		assertEquals(2, TestSupport.get("http://api.studio.example/YPAndroid/api/getmedicaldetails?userid=" + id)
 				.getJSONArray("getmedicaldetails").getJSONObject(0).getInt("problemstatus"));
 		db.close();
-		MyMedicalHistory.save_map.clear();
 	}
 
 	private static UpdateYogaPoses sync() {
