@@ -36,6 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -359,7 +361,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 					ht = "&height=" + hf;
 					
 				}else{
-					ht = "&height=" + height1;
+					ht = "&height=" + encode(height1);
 				}
 				String wt;
 				if(weight1.equals("")){
@@ -367,7 +369,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 					wt = "&weight=" + wf;
 					
 				}else{
-					wt = "&weight=" + weight1;
+					wt = "&weight=" + encode(weight1);
 				}
 				
 				if(ql.equals("")){
@@ -377,14 +379,14 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 					occup1="NA";
 				}
 				System.out.println("RR"+ht+wt);
-				String url_save = "http://api.studio.example/YPAndroid/api/savePersonalDetails?firstname=" + firstname
-						+ "&lastname=" + lastname + "&emailid="
-						+ email_id + "&password=" + passwd
-						+ "&birthdate=" + birth + 
-						"&sex=" + btn_chosen + "&address=" + add
-						+ "&country=" + cntry +
-						"&state=" + state1 + "&city=" + city1 + "&contactno="
-						+ no + ht+wt+ "&qualification="+ ql + "&occupation="+ occup1
+				String url_save = "http://api.studio.example/YPAndroid/api/savePersonalDetails?firstname=" + encode(firstname)
+						+ "&lastname=" + encode(lastname) + "&emailid="
+						+ encode(email_id) + "&password=" + encode(passwd)
+						+ "&birthdate=" + encode(birth) + 
+						"&sex=" + btn_chosen + "&address=" + encode(add)
+						+ "&country=" + encode(cntry) +
+						"&state=" + encode(state1) + "&city=" + encode(city1) + "&contactno="
+						+ encode(no) + ht+wt+ "&qualification="+ encode(ql) + "&occupation="+ encode(occup1)
 						+ "&pye="+ btn_chosen1 + "&dopinion="+ btn_chosen2 + "&attendcourse="+ atnd + "&userID=" + session_id + "";
 				
 				url_save = url_save.replace(" ", "%20");
@@ -397,6 +399,15 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 			}
 		}
 	}}
+
+	// Typed values go into the save URL encoded, as Login encodes the password.
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	@Override
 	protected void onResume() {

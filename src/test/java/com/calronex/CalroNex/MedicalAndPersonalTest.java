@@ -61,10 +61,11 @@ public class MedicalAndPersonalTest {
 	@Test
 	public void personalDetailsEditShowsOnNextLoad() throws Exception {
 		TestSupport.backend();
-		TestSupport.newUser();
+		int id = TestSupport.newUser();
 		MyPersonalDetails a = load();
 		set(a, R.id.editText1, "Asha");
-		set(a, R.id.editText6, "12 Lake Road");
+		set(a, R.id.editText6, "House 5 & 6, Park Street");
+		set(a, R.id.editpwd, "lotus+42");
 		((Spinner) a.findViewById(R.id.editText8)).setSelection(1);
 		((RadioButton) a.findViewById(R.id.radio2)).setChecked(true);
 		a.findViewById(R.id.btn).performClick();
@@ -75,7 +76,10 @@ public class MedicalAndPersonalTest {
 
 		MyPersonalDetails b = load();
 		assertEquals("Asha", text(b, R.id.editText1));
-		assertEquals("12 Lake Road", text(b, R.id.editText6));
+		assertEquals("House 5 & 6, Park Street", text(b, R.id.editText6));
+		assertEquals("lotus+42", text(b, R.id.editpwd));
+		assertEquals(id, TestSupport.get("http://www.studio-host.example/ypandroid/api/doLogin?userID=" + text(b, R.id.editText3)
+				+ "&password=lotus%2B42").getJSONArray("login").getJSONObject(0).getInt("sessionid"));
 		assertEquals("India", ((Spinner) b.findViewById(R.id.editText8)).getSelectedItem().toString());
 		assertTrue(((RadioButton) b.findViewById(R.id.radio2)).isChecked());
 	}
