@@ -1423,7 +1423,7 @@ public int fetch_poses_count1(String pname)
 	}
 	/**
 	 * Merges a default program's rows for one user with that user's to-do list. If the user
-	 * already has rows, missing default entries are added and reported in newPoses. Stored rows
+	 * already has rows, missing default entries on the to-do list are added and reported in newPoses. Stored rows
 	 * whose id is not in alisttodo are then deleted, and their names go to removed_poses. If the
 	 * user had no rows, all defaults are inserted, to-do poses not among the defaults are reported
 	 * as new, and defaults not on the to-do list are deleted again. Example: defaults {1,2,3},
@@ -1449,7 +1449,10 @@ public int fetch_poses_count1(String pname)
 							fl=1;
 						}
 					} while(c.moveToNext());
-					if(fl != 1)
+					int td=0;
+					for(int j=0;j<alisttodo.size();j++)
+						if(aid.equals(alisttodo.get(j).get("ASANA_ID"))) td=1;
+					if(fl != 1 && td == 1)
 					{
 						String id = defaultdetlist.get(i).get("A_ID");
 						String aname =defaultdetlist.get(i).get("A_NAME");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -56,6 +57,13 @@ public class MedicalAndPersonalTest {
 
 		MyMedicalHistory again = Robolectric.buildActivity(MyMedicalHistory.class).setup().get();
 		assertTrue(((RadioButton) row(again, 2).findViewById(R.id.radio2)).isChecked());
+		// a second sync puts no ruled-out pose (2, 3) back into Evening Unwind {2, 6, 3}
+		again.findViewById(R.id.btn).performClick();
+		UpdateYogaPoses second = Robolectric.buildActivity(UpdateYogaPoses.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		TestSupport.waitUntil(() -> second.findViewById(R.id.tick4).getVisibility() == View.VISIBLE);
+		List<HashMap<String, String>> unwind = new Database(second, "Yoga", null, 1).fetch_def_poses(id, "Evening Unwind");
+		assertEquals(1, unwind.size());
+		assertEquals("6", unwind.get(0).get("A_ID"));
 	}
 
 	@Test
