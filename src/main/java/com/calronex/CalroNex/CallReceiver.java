@@ -15,12 +15,14 @@ public class CallReceiver extends BroadcastReceiver {
 			String state = intent.getStringExtra("state");
 			if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 				Toast.makeText(context, "Phone Is Ringing", Toast.LENGTH_LONG).show();
-				MyYogaPosesPlayer.mediaPlayer.pause();
+				if (MyYogaPosesPlayer.mediaPlayer.isPlaying())
+					MyYogaPosesPlayer.mediaPlayer.pause();
 				MyYogaPosesPlayer.btn_play.setBackgroundResource(R.drawable.stopped);
 			}
 			if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 				Toast.makeText(context, "Call Recieved", Toast.LENGTH_LONG).show();
-				MyYogaPosesPlayer.mediaPlayer.pause();
+				if (MyYogaPosesPlayer.mediaPlayer.isPlaying())
+					MyYogaPosesPlayer.mediaPlayer.pause();
 				MyYogaPosesPlayer.btn_play.setBackgroundResource(R.drawable.stopped);
 				MyYogaPosesPlayer.btn_play.setEnabled(false);
 			}

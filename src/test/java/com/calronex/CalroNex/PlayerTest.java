@@ -199,8 +199,10 @@ public class PlayerTest {
 	@Test
 	public void ringingPausesThePlayerAndIdleReenablesIt() throws Exception {
 		TestSupport.backend();
-		ownProgram(0, "Calls", "4", "Trikonasana", "1");
+		ownProgram(0, "Calls", "4", "Trikonasana", "2");
 		play("Calls", 1);
+		next(2); // the pose's download is recorded: the next round would play at once
+		view(R.id.btn_prev).performClick();
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
 		assertFalse(player().isPlaying());
 		assertEquals(R.drawable.stopped, art(R.id.btn_play));
@@ -208,6 +210,12 @@ public class PlayerTest {
 		assertFalse(view(R.id.btn_play).isEnabled());
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertTrue(view(R.id.btn_play).isEnabled());
+
+		view(R.id.btn_play).performClick();
+		view(R.id.back).performClick(); // the player closes and stops its audio
+		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		assertPose("Trikonasana", "[1/2]", "[1/1]");
+		assertFalse(player().isPlaying());
 	}
 
 	/** The downloads provider that DownloadManager.openDownloadedFile reads: an empty audio file. */
