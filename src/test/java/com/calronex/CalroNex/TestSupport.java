@@ -17,9 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 final class TestSupport {
 	private static int users = 0;
 
-	/** Starts the stand-in backend (once per JVM) and clears the app's static login. */
+	/** Starts the stand-in backend (once per JVM), ends any simulated outage and clears the app's static login. */
 	static void backend() {
 		stubs.StubServer.start();
+		stubs.StubServer.OUTAGE.clear();
 		SessionManagement.login_session_id = 0;
 		Account.flag1 = 0;
 	}
