@@ -45,7 +45,7 @@ public class Account extends Activity {
 	EditText fname, lname, email, pass, bdate;
 	ConnectionDetector cd;
 	ProgressDialog mProgressDialog;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	String response_type, msg;
 	int flag = 0;
 	private int year, month, day;

@@ -42,7 +42,7 @@ public class Login extends Activity {
 	EditText email, pass;
 	Button login, create, back;
 	String data, response_type;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	TextView header, fp;
 	CheckBox checkBox;
 	String username, password;

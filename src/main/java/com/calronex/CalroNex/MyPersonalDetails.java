@@ -73,7 +73,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 	String exp, opinion, attnd;
 	String firstname, last_name, mail, pwd, addr, cntry, st, cty, phno, gen, ht;
 	String wt, qualif, occ,birth_date;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	JSONArray personaldetailsarr = null;
 	JSONArray jArray = null;
 	JSONObject jsonobject;

@@ -74,6 +74,7 @@ public class MedicalAndPersonalTest {
 		set(a, R.id.editText1, "Asha");
 		set(a, R.id.editText6, "House 5 & 6, Park Street");
 		set(a, R.id.editpwd, "lotus+42");
+		set(a, R.id.editText3, "asha" + id + "@Mail.Studio-2.example");
 		((Spinner) a.findViewById(R.id.editText8)).setSelection(1);
 		((RadioButton) a.findViewById(R.id.radio2)).setChecked(true);
 		a.findViewById(R.id.btn).performClick();

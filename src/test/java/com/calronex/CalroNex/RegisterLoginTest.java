@@ -40,7 +40,7 @@ public class RegisterLoginTest {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.creat_btn).performClick();
 		Account account = Robolectric.buildActivity(Account.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		String email = "reg" + System.nanoTime() + "@test.com";
+		String email = "Reg" + System.nanoTime() + "@Mail.Studio-2.example";
 		fill(account, R.id.fname, "Asha", R.id.lname, "Rao", R.id.em, email, R.id.pwd, "pass+word");
 		account.findViewById(R.id.cal_btn).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
