@@ -290,7 +290,7 @@ public class Login extends Activity {
 					startActivity(a);
 					finish();
 			}
-			if (Account.flag1 == 1&& flag!=1) {
+			else if (Account.flag1 == 1&& flag!=1) {
 				Intent a = new Intent(Login.this, UpdateYogaPoses.class);
 				a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(a);

@@ -1,6 +1,7 @@
 package com.calronex.CalroNex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,13 @@ public class RegisterLoginTest {
 		SessionManagement.login_session_id = 0; // the process ends
 		assertEquals(0, (int) session.getUserDetails().get("session_id"));
 
-		logIn(Robolectric.buildActivity(Login.class).setup().get(), email, "pw", true);
+		Database db = new Database(RuntimeEnvironment.getApplication(), "Yoga", null, 1);
+		db.insert_disclaimer(id, 1); // a disclaimer answer kept from before
+		db.close();
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		logIn(again, email, "pw", true);
+		TestSupport.waitUntil(() -> !again.mProgressDialog.isShowing());
+		assertNull(shadowOf(again).getNextStartedActivity()); // the sync screen opens once
 		SessionManagement.login_session_id = 0;
 		assertEquals(id, (int) session.getUserDetails().get("session_id"));
 	}
