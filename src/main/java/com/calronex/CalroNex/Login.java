@@ -200,6 +200,8 @@ public class Login extends Activity {
 				HttpGet hGet = new HttpGet(url);
 
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
+				// clear the previous response so a failed request is detected
+				data = null;
 				try {
 					data = hClient.execute(hGet, rHandler);
 				} catch (ClientProtocolException e) {

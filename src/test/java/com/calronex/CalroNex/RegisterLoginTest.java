@@ -102,6 +102,10 @@ public class RegisterLoginTest {
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals("Incorrect username/password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		stubs.StubServer.OUTAGE.add("dologin"); // a second try fails
+		login.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitUntil(() -> !login.mProgressDialog.isShowing());
+		assertEquals("Server is not responding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(0, (int) new SessionManagement(login).getUserDetails().get("session_id"));
 		login.findViewById(R.id.forgotpwd).performClick();
 		Intent browser = shadowOf(login).getNextStartedActivity();
