@@ -504,7 +504,8 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 				HttpGet hGet = new HttpGet(url);
 
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-
+				// clear the previous response so a failed request is detected
+				data1 = null;
 				try {
 					data1 = hClient.execute(hGet, rHandler);
 				} catch (ClientProtocolException e) {

@@ -82,6 +82,11 @@ public class MedicalAndPersonalTest {
 				&& "Done".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals("Personal details saved successfully",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		stubs.StubServer.OUTAGE.add("savepersonaldetails"); // a second save fails
+		a.findViewById(R.id.btn).performClick();
+		TestSupport.waitUntil(() -> !a.mProgressDialog.isShowing());
+		assertEquals("Server Error", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		stubs.StubServer.OUTAGE.clear();
 
 		MyPersonalDetails b = load();
 		assertEquals("Asha", text(b, R.id.editText1));
