@@ -307,7 +307,8 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				HttpGet hGet = new HttpGet(url);
 
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-
+				// clear the previous response so a failed request is detected
+				data = null;
 				try {
 					data = hClient.execute(hGet, rHandler);
 				} catch (ClientProtocolException e) {
@@ -512,7 +513,8 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				HttpGet hGet = new HttpGet(url1);
 
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-
+				// clear the previous response so a failed request is detected
+				data = null;
 				try {
 					data = hClient.execute(hGet, rHandler);
 				} catch (ClientProtocolException e) {
@@ -648,7 +650,8 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				HttpGet hGet = new HttpGet(url);
 
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-
+				// clear the previous response so a failed request is detected
+				data = null;
 				try {
 					data = hClient.execute(hGet, rHandler);
 				} catch (ClientProtocolException e) {
@@ -772,7 +775,8 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				HttpGet hGet = new HttpGet(url);
 
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-
+				// clear the previous response so a failed request is detected
+				data = null;
 				try {
 					data = hClient.execute(hGet, rHandler);
 				} catch (ClientProtocolException e) {

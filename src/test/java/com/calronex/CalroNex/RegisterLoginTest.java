@@ -1,6 +1,7 @@
 package com.calronex.CalroNex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,24 @@ public class RegisterLoginTest {
 		assertEquals(6, db.fetch_programs(id).size());
 		assertEquals(2, TestSupport.get("http://api.studio.example/YPAndroid/api/getmedicaldetails?userid=" + id)
 				.getJSONArray("getmedicaldetails").getJSONObject(0).getInt("problemstatus"));
+		db.close();
+	}
+
+	@Test
+	public void failedRequestsDuringSync() throws Exception {
+		TestSupport.backend();
+		int id = TestSupport.newUser();
+		sync();
+		// the answers are saved, then the to-do list fails: the stored list stays
+		MyMedicalHistory.save_map.put(3, 2);
+		stubs.StubServer.OUTAGE.add("getasanastodo");
+		UpdateYogaPoses failed = Robolectric.buildActivity(UpdateYogaPoses.class).setup().get();
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				|| failed.findViewById(R.id.tick4).getVisibility() == View.VISIBLE);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Server is not responding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		Database db = new Database(RuntimeEnvironment.getApplication(), "Yoga", null, 1);
+		assertEquals(8, db.fetch_programs(id).size());
 		db.close();
 	}
 
