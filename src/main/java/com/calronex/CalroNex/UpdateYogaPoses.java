@@ -819,8 +819,6 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 							db.create_def_prog_details(prog_name);
 							db.insert_def_prog_details(prog_name,session_id, defaultdetlist,alisttodo);
 							db.insert_duplicate_def_progdetails(prog_name,session_id);
-							// counts finished program downloads in the activity's field
-							i++;
 							db.close();
 							
 												}
@@ -833,6 +831,8 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
+			// counts finished program downloads, failed ones too, in the activity's field
+			i++;
 			return null;
 
 		}
@@ -854,7 +854,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				alert.show();
 				f = 0;
 
-			} else {
+			}
 
 								
 				System.out.println("PO"+count+i);
@@ -867,7 +867,6 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 				
 				}
 				
-			}
 		}
 	}
 		 

@@ -179,6 +179,14 @@ public class RegisterLoginTest {
 		assertEquals("Server is not responding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		Database db = new Database(RuntimeEnvironment.getApplication(), "Yoga", null, 1);
 		assertEquals(8, db.fetch_programs(id).size());
+		// one default program fails: the error shows and the summary still comes
+		stubs.StubServer.OUTAGE.clear();
+		stubs.StubServer.OUTAGE.add("getprograms?programid=2");
+		ShadowAlertDialog.reset();
+		sync();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Server is not responding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(6, db.fetch_programs(id).size());
 		db.close();
 	}
 
