@@ -443,7 +443,7 @@ public class MyMedicalHistory extends Activity {
 		@Override
 		protected void onPostExecute(String args) {
 			// Close progressdialog
-			if(mProgressDialog.isShowing())
+			if(mProgressDialog != null && mProgressDialog.isShowing())
 			{
 				mProgressDialog.dismiss();
 			}

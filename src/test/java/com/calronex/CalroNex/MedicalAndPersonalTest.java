@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,13 @@ public class MedicalAndPersonalTest {
 		List<HashMap<String, String>> unwind = new Database(second, "Yoga", null, 1).fetch_def_poses(id, "Evening Unwind");
 		assertEquals(1, unwind.size());
 		assertEquals("6", unwind.get(0).get("A_ID"));
+		// the user leaves while the answers still load
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		Robolectric.buildActivity(MyMedicalHistory.class).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loading.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
