@@ -231,6 +231,7 @@ public class Login extends Activity {
 					}
 				}
 			} catch (JSONException e) {
+				flag = 2;
 				e.printStackTrace();
 			}
 

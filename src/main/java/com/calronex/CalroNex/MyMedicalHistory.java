@@ -424,6 +424,7 @@ public class MyMedicalHistory extends Activity {
 				}
 
 			} catch (JSONException e) {
+				fl = 1;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

@@ -541,6 +541,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 			}
 
 			catch (JSONException e) {
+				flag1 = 2;
 				e.printStackTrace();
 			}
 

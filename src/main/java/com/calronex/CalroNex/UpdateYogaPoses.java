@@ -446,6 +446,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 			}
 
 			catch (JSONException e) {
+				f = 3;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

@@ -323,7 +323,7 @@ GetAsanasNotToDo nottodo;
 				}
 
 			} catch (JSONException e) {
-
+				f = 1;
 				e.printStackTrace();
 			}
 			return null;
@@ -457,7 +457,7 @@ tick2.setVisibility(View.VISIBLE);
 				}
 
 			} catch (JSONException e) {
-
+				f = 2;
 				e.printStackTrace();
 			}
 			return null;
