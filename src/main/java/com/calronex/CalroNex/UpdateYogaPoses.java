@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -425,7 +426,9 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 						URL newurl;
 						try {
 							newurl = new URL(urls);
-							mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+							InputStream in = newurl.openConnection().getInputStream();
+							mIcon_val = BitmapFactory.decodeStream(in);
+							in.close();
 							bitmapArray[j] = mIcon_val;
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -567,7 +570,9 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 						URL newurl1;
 						try {
 							newurl1 = new URL(urls1);
-							mIcon_valNot = BitmapFactory.decodeStream(newurl1.openConnection().getInputStream());
+							InputStream in = newurl1.openConnection().getInputStream();
+							mIcon_valNot = BitmapFactory.decodeStream(in);
+							in.close();
 							bitmapArrayNot[j] = mIcon_valNot;
 						} catch (MalformedURLException e) {
 							e.printStackTrace();

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -305,8 +306,9 @@ GetAsanasNotToDo nottodo;
 						String urls = imagelist.get(i);
 						try {
 							URL newurl = new URL(urls);
-							mIcon_val = BitmapFactory.decodeStream(newurl
-									.openConnection().getInputStream());
+							InputStream in = newurl.openConnection().getInputStream();
+							mIcon_val = BitmapFactory.decodeStream(in);
+							in.close();
 							bitmapArray[i] = mIcon_val;
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -443,8 +445,9 @@ tick2.setVisibility(View.VISIBLE);
 						String urls1 = imagelistNot.get(j);
 						try {
 							URL newurl1 = new URL(urls1);
-							mIcon_valNot = BitmapFactory.decodeStream(newurl1
-									.openConnection().getInputStream());
+							InputStream in = newurl1.openConnection().getInputStream();
+							mIcon_valNot = BitmapFactory.decodeStream(in);
+							in.close();
 							bitmapArrayNot[j] = mIcon_valNot;
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
