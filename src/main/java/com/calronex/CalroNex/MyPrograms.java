@@ -821,6 +821,7 @@ public class MyPrograms extends Activity {
 			array_i.add("I");
 			array_a.add("A");
 			String url1 = params[0];
+			data = null; // a failed request must not leave an earlier task's answer
 			try {
 				HttpClient hClient = new DefaultHttpClient();
 				HttpGet hGet = new HttpGet(url1);
@@ -996,6 +997,7 @@ public class MyPrograms extends Activity {
 		protected String doInBackground(String... params) {
 			defaultlist = new ArrayList<HashMap<String, String>>();			
 			String url1 = params[0];
+			data = null; // a failed request must not leave an earlier task's answer
 			try {
 				HttpClient hClient = new DefaultHttpClient();
 				HttpGet hGet = new HttpGet(url1);

@@ -2,9 +2,11 @@ package com.calronex.CalroNex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -86,6 +88,25 @@ public class MyProgramsTest {
 		TestSupport.waitUntil(() -> a.isFinishing());
 		assertFalse(new SessionManagement(a).isLoggedIn());
 		assertEquals("Login", popup(a).getItem(6).getTitle().toString());
+	}
+
+	@Test
+	public void programDownloadsFailingAfterTheStartupPoseListShowTheServerError() {
+		TestSupport.backend();
+		MyPrograms a = Robolectric.buildActivity(MyPrograms.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		TestSupport.waitUntil(() -> a.data != null); // the startup pose list has come
+		stubs.StubServer.OUTAGE.add("getdefaultprograms");
+		tap(list, 1);
+		TestSupport.waitUntil(() -> error() != null || shadowOf(a).peekNextStartedActivity() != null);
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		AlertDialog first = error();
+		assertEquals("Server is not responding", shadowOf(first).getMessage().toString());
+	}
+
+	private static AlertDialog error() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d instanceof ProgressDialog ? null : d;
 	}
 
 	private static void tap(ListView list, int pos) {
