@@ -1109,6 +1109,7 @@ public class MyPrograms extends Activity {
 		protected String doInBackground(String... params) {
 			defaultdetlist = new ArrayList<HashMap<String, String>>();			
 			String url1 = params[0];
+			data = null; // a failed request must not leave an earlier task's answer
 			try {
 				HttpClient hClient = new DefaultHttpClient();
 				HttpGet hGet = new HttpGet(url1);

@@ -102,6 +102,16 @@ public class MyProgramsTest {
 		assertNull(shadowOf(a).peekNextStartedActivity());
 		AlertDialog first = error();
 		assertEquals("Server is not responding", shadowOf(first).getMessage().toString());
+
+		// the first program's poses come, the second program's fail
+		stubs.StubServer.OUTAGE.clear();
+		stubs.StubServer.OUTAGE.add("getprograms?programid=2");
+		tap(list, 1);
+		assertEquals(MySavedPrograms.class.getName(), next(a).getComponent().getClassName());
+		TestSupport.waitUntil(() -> (error() != null && error() != first) || a.vflag == 1);
+		assertEquals(0, a.vflag);
+		assertEquals("Server is not responding", shadowOf(error()).getMessage().toString());
+		assertEquals(3, new Database(a, "Yoga", null, 1).fetch_def_poses(0, "Morning Energiser").size());
 	}
 
 	private static AlertDialog error() {
