@@ -132,6 +132,7 @@ public class Relaxation extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String url1 = params[0];
+			data = null; // a failed request must not leave an earlier list
 			try {
 				HttpClient hClient = new DefaultHttpClient();
 				HttpGet hGet = new HttpGet(url1);

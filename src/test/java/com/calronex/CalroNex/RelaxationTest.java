@@ -2,6 +2,7 @@ package com.calronex.CalroNex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +75,16 @@ public class RelaxationTest {
 			assertEquals(((Map<?, ?>) online.getItem(i)).get("DURATION"), ((Map<?, ?>) stored.getItem(i)).get("DURATION"));
 		}
 		assertEquals("10 min", ((Map<?, ?>) stored.getItem(1)).get("DURATION"));
+	}
+
+	@Test
+	public void listFailingAfterAnEarlierOneShowsTheServerError() {
+		start();
+		openList();
+		stubs.StubServer.OUTAGE.add("getlistofrelaxationprograms");
+		Relaxation r = openList();
+		assertEquals("Server is not responding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(rows(r));
 	}
 
 	@Test
