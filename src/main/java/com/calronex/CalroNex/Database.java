@@ -1021,29 +1021,21 @@ public int fetch_poses_count1(String pname)
 			do
 			{
 				String no1 = c.getString(c.getColumnIndex("aI"));
-				String no2 = c.getString(c.getColumnIndex("enqueue1"));
-				String no3 = c.getString(c.getColumnIndex("filename"));
+				String no2 = c.getString(c.getColumnIndex("imgurl"));
+				String no3 = c.getString(c.getColumnIndex("audurl"));
 				String no4 = c.getString(c.getColumnIndex("an"));
 				String no5 = c.getString(c.getColumnIndex("dur"));
 				String no6 = c.getString(c.getColumnIndex("imver"));
 				String no7 = c.getString(c.getColumnIndex("audver"));
-				String no8 = c.getString(c.getColumnIndex("stpver"));
-				String no9 = c.getString(c.getColumnIndex("thmbver"));
-				String no10 = c.getString(c.getColumnIndex("stpno"));
-				String no11 = c.getString(c.getColumnIndex("stpdesc"));
 				
 				HashMap<String, String> map= new HashMap<String,String>();
 				map.put("aI", no1);
-				map.put("enqueue1", no2);
-				map.put("filename", no3);
+				map.put("imgurl", no2);
+				map.put("audurl", no3);
 				map.put("an", no4);
 				map.put("dur", no5);
 				map.put("imver", no6);
 				map.put("audver", no7);
-				map.put("stpver", no8);
-				map.put("thmbver", no9);
-				map.put("stpno", no10);
-				map.put("stpdesc", no11);
 				
 				saved_poses.add(map);
 			} while(c.moveToNext());

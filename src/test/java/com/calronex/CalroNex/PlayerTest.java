@@ -132,6 +132,7 @@ public class PlayerTest {
 		AlertDialog synced = checkUpdates(null, "Syncing with server successfull!");
 		Database db = new Database(app, "Yoga", null, 1);
 		db.put_ypdetails("2", "Vrikshasana", "30", "old.png", "old.wav", "0", "0"); // an older stored version
+		assertEquals("old.png", db.fetch_saved_programs("2").get(0).get("imgurl"));
 		db.close();
 		AlertDialog updating = checkUpdates(synced, "Updating Please wait...");
 		assertEquals(3, downloads()); // the new audio is downloaded again
