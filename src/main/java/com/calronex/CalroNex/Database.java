@@ -176,6 +176,7 @@ public String fetch_rptn_count(String pname,String aid)
 			no1 = c1.getString(c1.getColumnIndex("repeatation"));
 		}while(c1.moveToNext());  
 	}
+	c1.close();
 	return no1;
 	
 }
@@ -322,6 +323,7 @@ public void insert_relaxation(String aid, String aname, String dur, String imgur
 			long b=db.insert("relaxation", null, values);
 			System.out.println("ZZ"+b);
 		}	
+		c.close();
 }
 
 /**
@@ -331,7 +333,9 @@ public boolean is_prog_exist(String pname,int session_id)
 {
 	String sql="select * from allprograms where pname=? AND user_id="+session_id;
 	Cursor data=db.rawQuery(sql, new String[]{String.valueOf(pname)});
-		return data.moveToFirst();
+		boolean exist=data.moveToFirst();
+		data.close();
+		return exist;
 		
 }
 
@@ -377,6 +381,7 @@ public ArrayList<String> fetch_progname(int session_id)
 
 		}while(c.moveToNext());
 	}
+	c.close();
 return item_info;
 }
 /**
@@ -1840,6 +1845,7 @@ public int fetch_poses_count1(String pname)
 							System.out.println("VVV"+newypstepverlist);	    
 						} while(c.moveToNext());
 					}
+					c.close();
 				}
 		}	
 		else
@@ -1869,6 +1875,7 @@ public int fetch_poses_count1(String pname)
 				System.out.println("INSERT STEPS"+a);
 			}
 		}	
+		c1.close();
 }
 
 	public void update_audio(String id,long enqueue1,String fileName) 
