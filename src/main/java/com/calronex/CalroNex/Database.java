@@ -85,6 +85,7 @@ public void onCreate(SQLiteDatabase db)
 {
 	   	db.execSQL("create table disclaimer(user_id VARCHAR,status INTEGER)");
 	   	db.execSQL("create table advantages(advantage VARCHAR)");
+	   	db.execSQL("create table selection(Name INTEGER)");
 	   	db.execSQL("create table allprograms(pname VARCHAR,user_id INTEGER)");
 	    db.execSQL("create table default_prog(p_id VARCHAR,pname VARCHAR,user_id INTEGER)");
 	    db.execSQL("create table relaxation(id VARCHAR,aname VARCHAR,duration VARCHAR,imageurl VARCHAR,imgversion VARCHAR,audiourl VARCHAR,audioversion VARCHAR)");
