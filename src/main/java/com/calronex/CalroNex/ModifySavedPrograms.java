@@ -232,7 +232,6 @@ public class ModifySavedPrograms extends Activity
 	{
 		private LayoutInflater l_Inflater;
 		private ArrayList<String> List;
-		int i=0;
 		
 
 		public ProgramsListAdapter(Context applicationContext,
@@ -284,10 +283,8 @@ public class ModifySavedPrograms extends Activity
 			{
 				holder.arrow.setVisibility(View.INVISIBLE);
 				txt_itemName.setText(List.get(position));
-				// icons cycle through imgid
-				if(position == 5 || i >= imgid.length) i = 0;
-                holder.itemImage.setImageResource(imgid[i]);
-                i++;
+				// icons cycle through imgid by the row's position
+                holder.itemImage.setImageResource(imgid[position % imgid.length]);
                 holder.del.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

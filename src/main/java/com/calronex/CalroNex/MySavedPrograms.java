@@ -293,7 +293,6 @@ public class MySavedPrograms extends Activity {
         public class ProgramsListAdapter extends BaseAdapter {
     	    private ArrayList<String> List;
     	    private LayoutInflater l_Inflater;
-    	    int i=0;
     	    private Integer[] imgid={
     	    		R.drawable.createnewprogram,
     	    		R.drawable.mysavedprogam,
@@ -350,12 +349,8 @@ public class MySavedPrograms extends Activity {
     	        
     	        holder.txt_itemName.setText(List.get(position));
     	        
-    	        // Cycle through the row icons
-    	        if(position==5 || i>=imgid.length) 
-    	        {
-    	        	i=0;
-    	        }
-    	        holder.itemImage.setImageResource(imgid[i++]);    
+    	        // Cycle through the row icons by the row's position
+    	        holder.itemImage.setImageResource(imgid[position % imgid.length]);    
     			return convertView;
     	    }
 
