@@ -1035,6 +1035,7 @@ public class MyPrograms extends Activity {
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+				f=5;
 			}
 			return null;
 		}

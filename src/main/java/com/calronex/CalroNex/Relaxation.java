@@ -180,6 +180,7 @@ public class Relaxation extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				f=1;
 			}
 
 			runOnUiThread(new Runnable() {

@@ -176,6 +176,7 @@ public class YPSubProgramslist extends Activity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					f = 1;
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
