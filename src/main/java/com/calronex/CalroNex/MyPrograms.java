@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -898,8 +899,9 @@ public class MyPrograms extends Activity {
 						publishProgress((int) (((j / (float)imagelist.size()) * 100)));
 						try {
 							URL newurl = new URL(urls);
-							mIcon_val = BitmapFactory.decodeStream(newurl
-									.openConnection().getInputStream());
+							InputStream in = newurl.openConnection().getInputStream();
+							mIcon_val = BitmapFactory.decodeStream(in);
+							in.close();
 							// A URL that fails to parse or download leaves bitmapArray[j] null,
 							// and the loop moves on to the next image.
 							bitmapArray[j] = mIcon_val;
