@@ -579,8 +579,8 @@ public class MyPrograms extends Activity {
 
 				try {
 					// The counter advances one page per tick and resets to 0 once it reaches
-					// text.size().
-					if (BannerCounter == text.size()) {
+					// the last page, text.size() - 1.
+					if (BannerCounter == text.size() - 1) {
 						BannerCounter = 0;
 					} else {
 						BannerCounter = BannerCounter + 1;
