@@ -1839,8 +1839,8 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 	/**
 	 * Loads the extra details for one pose. Only the last array element's values remain in the
-	 * fields the popup reads, and its imageurl supplies the popup image. f = 3 marks a null
-	 * response.
+	 * fields the popup reads, and its imageurl supplies the popup image. f = 3 marks a null or
+	 * unreadable response.
 	 */
 	private class ExpandJSON extends AsyncTask<String, String, String> {
 		@Override
@@ -1930,7 +1930,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 					e.printStackTrace();
 				} catch (JSONException e) {
 					Log.e("Error", e.getMessage());
-
+					f = 3;
 					e.printStackTrace();
 				}
 			}
@@ -1943,7 +1943,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				mProgressDialog.cancel();
 			}
 			// f is cleared after the error dialog so the next request starts clean.
-			if (f == 3) {
+			if (f == 3 || arraylist1.isEmpty()) {
 				new AlertDialog.Builder(MyYogaPosesPlayer.this)
 						.setMessage("Server is not responding")
 						.setTitle("Server Error")
@@ -1963,7 +1963,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 	/**
 	 * Re-downloads a pose's details, stores them, then compares versions via checkVersion. f = 2
-	 * marks a null response.
+	 * marks a null or unreadable response.
 	 */
 	private class CheckUpdates extends AsyncTask<String, String, String> 
 	{
@@ -2068,6 +2068,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				catch (JSONException e) 
 				{
 					Log.e("Error", e.getMessage());
+					f = 2;
 					e.printStackTrace();
 				}
 			}
@@ -2083,7 +2084,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				mProgressDialog.dismiss();
 				mProgressDialog.cancel();
 			}
-			if (f == 2) 
+			if (f == 2 || arraylist_except_steps.isEmpty()) 
 			{
 				new AlertDialog.Builder(MyYogaPosesPlayer.this)
 						.setMessage("Server is not responding")
@@ -2102,7 +2103,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				db = new Database(getApplicationContext(), "Yoga", null, 1);
 
 				HashMap<String, String> result_relax = new HashMap<String, String>();
-				// Needs at least one pose in the parsed response; an empty list throws here.
+				// The check above leaves at least one pose in the parsed response.
 				result_relax = arraylist_except_steps.get(0);
 				String aI = result_relax.get("AID");
 				String an = result_relax.get("ANAME");
@@ -2130,7 +2131,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 	/**
 	 * First load of a pose not yet on the device: it parses, stores the details and steps, draws
-	 * the UI and streams the audio. f = 1 marks a null response.
+	 * the UI and streams the audio. f = 1 marks a null or unreadable response.
 	 */
 	private class asanaDetails extends AsyncTask<String, String, String> 
 	{
@@ -2245,6 +2246,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 					arraylist.addAll(arraylist_steps);
 				} catch (JSONException e) {
 					Log.e("Error", e.getMessage());
+					f = 1;
 					e.printStackTrace();
 				}
 			}
@@ -2260,7 +2262,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				mProgressDialog.dismiss();
 				mProgressDialog.cancel();
 			}
-			if (f == 1) 
+			if (f == 1 || arraylist_except_steps.isEmpty()) 
 			{
 				new AlertDialog.Builder(MyYogaPosesPlayer.this)
 						.setMessage("Server is not responding")

@@ -105,7 +105,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void ownProgramPlaysToItsEndAndAnEmptyOneSaysSo() throws Exception {
+	public void ownProgramPlaysToItsEndAndAnEmptyOrRemovedOneSaysSo() throws Exception {
 		TestSupport.backend();
 		int uid = TestSupport.newUser();
 		ownProgram(uid, "Twist", "5", "Bhujangasana", "1", "6", "Ardha Matsyendrasana", "1");
@@ -121,6 +121,9 @@ public class PlayerTest {
 		ownProgram(uid, "Empty");
 		Robolectric.buildActivity(MyYogaPosesPlayer.class, new Intent().putExtra("PNAME", "Empty")).setup();
 		assertEquals("This program is empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ownProgram(uid, "Gone", "99", "Retired", "1"); // a pose the server no longer has
+		Robolectric.buildActivity(MyYogaPosesPlayer.class, new Intent().putExtra("PNAME", "Gone")).setup();
+		shows("Server is not responding");
 	}
 
 	@Test
@@ -260,6 +263,10 @@ public class PlayerTest {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void shows(String message) {
+		waitUntil(() -> message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	private void phone(String state) {
