@@ -1868,9 +1868,10 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 			// obtain the response
 			ResponseHandler<String> rHandler = new BasicResponseHandler();
 
+			data1 = null;
 			try {
 				// BasicResponseHandler throws for statuses of 300 and above, so on any failure
-				// data1 is not assigned by this call.
+				// data1 stays null.
 				data1 = hClient.execute(hGet, rHandler);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -1994,6 +1995,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 			// obtain the response
 			ResponseHandler<String> rHandler = new BasicResponseHandler();
 
+			data = null;
 			try {
 				data = hClient.execute(hGet, rHandler);
 			} catch (ClientProtocolException e) {
@@ -2163,6 +2165,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 			// obtain the response
 			ResponseHandler<String> rHandler = new BasicResponseHandler();
 
+			data = null;
 			try {
 				data = hClient.execute(hGet, rHandler);
 			} catch (ClientProtocolException e) {

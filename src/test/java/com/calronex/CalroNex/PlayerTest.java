@@ -127,6 +127,19 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aFailedPoseOrImageRequestShowsNothingOfTheEarlierPose() throws Exception {
+		TestSupport.backend();
+		ownProgram(0, "Twist", "5", "Bhujangasana", "1", "6", "Ardha Matsyendrasana", "1", "3", "Balasana", "1");
+		play("Twist", 1);
+		next(2);
+		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/3]");
+		stubs.StubServer.OUTAGE.add("getdetailsasanas?asanaid=3");
+		view(R.id.btn_next).performClick();
+		shows("Server is not responding");
+		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/3]");
+	}
+
+	@Test
 	public void newVersionButtonSyncsOrUpdatesOlderStoredVersions() throws Exception {
 		TestSupport.backend();
 		ownProgram(0, "Balance", "2", "Vrikshasana", "2");
