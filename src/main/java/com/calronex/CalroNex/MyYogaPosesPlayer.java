@@ -2425,13 +2425,18 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 						bmp = BitmapFactory.decodeResource(
 								getApplicationContext().getResources(),
 								R.drawable.default_img);
+						// frees the connection for the next step's request
+						if (httpResponse.getEntity() != null)
+							httpResponse.getEntity().consumeContent();
 						break;
 					}
 				} catch (ClientProtocolException e) {
 					client.getConnectionManager().shutdown();
+					client = new DefaultHttpClient();
 					e.printStackTrace();
 				} catch (IOException e) {
 					client.getConnectionManager().shutdown();
+					client = new DefaultHttpClient();
 					e.printStackTrace();
 				}
 
@@ -2527,13 +2532,18 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 						bmp = BitmapFactory.decodeResource(
 								getApplicationContext().getResources(),
 								R.drawable.default_img);
+						// frees the connection for the next step's request
+						if (httpResponse.getEntity() != null)
+							httpResponse.getEntity().consumeContent();
 						break;
 					}
 				} catch (ClientProtocolException e) {
 					client.getConnectionManager().shutdown();
+					client = new DefaultHttpClient();
 					e.printStackTrace();
 				} catch (IOException e) {
 					client.getConnectionManager().shutdown();
+					client = new DefaultHttpClient();
 					e.printStackTrace();
 				}
 

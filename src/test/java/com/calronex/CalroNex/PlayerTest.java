@@ -131,6 +131,7 @@ public class PlayerTest {
 		TestSupport.backend();
 		ownProgram(0, "Twist", "5", "Bhujangasana", "1", "6", "Ardha Matsyendrasana", "1", "3", "Balasana", "1");
 		play("Twist", 1);
+		stubs.StubServer.OUTAGE.add("pose-6-step"); // pose 6's step images fail
 		next(2);
 		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/3]");
 		stubs.StubServer.OUTAGE.add("getdetailsasanas?asanaid=3");
