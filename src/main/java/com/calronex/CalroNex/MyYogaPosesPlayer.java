@@ -2349,7 +2349,9 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				e.printStackTrace();
 			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			img.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			// img stays null when the download fails or its bytes do not decode.
+			if (img != null)
+				img.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			return img;
 		}
 
@@ -2607,9 +2609,11 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 		}
 	}
 
-	// convert bitmap to round shape
+	// convert bitmap to round shape; a missing image (null) stays null
 	public Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) 
 	{
+		if (bitmap == null)
+			return null;
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -131,9 +132,10 @@ public class PlayerTest {
 		TestSupport.backend();
 		ownProgram(0, "Twist", "5", "Bhujangasana", "1", "6", "Ardha Matsyendrasana", "1", "3", "Balasana", "1");
 		play("Twist", 1);
-		stubs.StubServer.OUTAGE.add("pose-6-step"); // pose 6's step images fail
+		stubs.StubServer.OUTAGE.add("pose-6"); // pose 6's images fail
 		next(2);
 		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/3]");
+		assertNull(((BitmapDrawable) ((ImageView) view(R.id.img)).getDrawable()).getBitmap());
 		stubs.StubServer.OUTAGE.add("getdetailsasanas?asanaid=3");
 		view(R.id.btn_next).performClick();
 		shows("Server is not responding");
