@@ -1643,7 +1643,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 	/**
 	 * Shows the details loaded by ExpandJSON, with the benefits section first. If img is null the
-	 * rounding throws and the catch below swallows it, so no popup appears.
+	 * popup shows without an image.
 	 */
 	private void initiatePopupWindow() {
 		try {
@@ -1921,12 +1921,14 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 						map.put(IMGURL, imgurl);
 						arraylist1.add(map);
 					}
-					// image
+					// image; img stays null when it fails to download or decode
+					img = null;
 					URL newurl = new URL(imgurl);
 					img = BitmapFactory.decodeStream(newurl
 							.openConnection().getInputStream());
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					img.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					if (img != null)
+						img.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

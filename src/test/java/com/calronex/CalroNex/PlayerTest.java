@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -132,10 +133,12 @@ public class PlayerTest {
 		TestSupport.backend();
 		ownProgram(0, "Twist", "5", "Bhujangasana", "1", "6", "Ardha Matsyendrasana", "1", "3", "Balasana", "1");
 		play("Twist", 1);
+		assertNotNull(popupImage());
 		stubs.StubServer.OUTAGE.add("pose-6"); // pose 6's images fail
 		next(2);
 		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/3]");
 		assertNull(((BitmapDrawable) ((ImageView) view(R.id.img)).getDrawable()).getBitmap());
+		assertNull(popupImage());
 		stubs.StubServer.OUTAGE.add("getdetailsasanas?asanaid=3");
 		view(R.id.btn_next).performClick();
 		shows("Server is not responding");
@@ -283,6 +286,16 @@ public class PlayerTest {
 
 	private void shows(String message) {
 		waitUntil(() -> message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** Opens more info for the pose shown, closes the popup and returns its image. */
+	private Bitmap popupImage() {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		view(R.id.more_info).performClick();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		v.findViewById(R.id.button7).performClick();
+		return ((BitmapDrawable) ((ImageView) v.findViewById(R.id.img)).getDrawable()).getBitmap();
 	}
 
 	private void phone(String state) {
