@@ -795,6 +795,10 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				}
 			}
 
+		} else {
+			// The last entry has ended: stay on it, as Next does at the end.
+			aidindex--;
+			btn_prev.setEnabled(length > 1);
 		}
 	}
 

@@ -115,6 +115,7 @@ public class PlayerTest {
 		assertPose("Bhujangasana", "[1/1]", "[1/2]");
 		next(2);
 		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/2]");
+		ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS); // the last pose plays to its end
 		view(R.id.btn_next).performClick();
 		assertEquals("No Next audio", ShadowToast.getTextOfLatestToast());
 		assertFalse(view(R.id.btn_next).isEnabled());
