@@ -404,6 +404,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 				if (aidindex < length)
 				{
+					currenttime = 0;
 					System.out.println("MINUS");
 					String id = asanaIDs.get(aidindex);
 					aid = id;
@@ -508,6 +509,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 					if (aidindex < length) 
 					{
+						currenttime = 0;
 						String id = asanaIDs.get(aidindex);
 						aid = id;
 						System.out.println("HERE" + aid);
@@ -737,6 +739,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 		aidindex++;
 		btn_prev.setEnabled(true);
 		if (aidindex < length) {
+			currenttime = 0;
 			String id = asanaIDs.get(aidindex);
 			aid = id;
 			db = new Database(getApplicationContext(), "Yoga", null, 1);
@@ -829,7 +832,8 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Resume point for playAudio, set on pause and by seekbar touches.
+	 * Resume point for playAudio, set on pause and by seekbar touches, and back to 0 when Next,
+	 * Prev or the end of a track moves to another entry.
 	 */
 	int currenttime = 0;
 	/**

@@ -113,7 +113,10 @@ public class PlayerTest {
 		ownProgram(uid, "Twist", "5", "Bhujangasana", "1", "6", "Ardha Matsyendrasana", "1");
 		play("Twist", 1);
 		assertPose("Bhujangasana", "[1/1]", "[1/2]");
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		view(R.id.btn_play).performClick(); // paused at 10 s; the next pose still starts at its beginning
 		next(2);
+		assertTrue(player().getCurrentPosition() < 10000);
 		assertPose("Ardha Matsyendrasana", "[1/1]", "[2/2]");
 		ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS); // the last pose plays to its end
 		view(R.id.btn_next).performClick();
