@@ -2369,12 +2369,16 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 		protected void onPostExecute(final Bitmap result) 
 		{
 			super.onPostExecute(result);
-			// Only the first-load path continues into the thumbnail and step image downloads.
+			// Only the first-load path continues into the thumbnail and step image downloads. An
+			// update with no step images to refresh (cc 0) starts no chain, so it closes the
+			// progress here.
 			if (cv == 5) 
 			{
 				thmbimgasync = new setthumbimageasync(arraylist_steps);
 				thmbimgasync.execute();
 			}
+			else if (cc == 0)
+				mProgressDialog.dismiss();
 		}
 
 	}

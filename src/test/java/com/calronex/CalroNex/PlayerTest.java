@@ -161,6 +161,7 @@ public class PlayerTest {
 		assertEquals("old.png", db.fetch_saved_programs("2").get(0).get("imgurl"));
 		db.close();
 		AlertDialog updating = checkUpdates(synced, "Updating Please wait...");
+		assertFalse(p.mProgressDialog.isShowing()); // the new image's progress closes
 		assertEquals(3, downloads()); // the new audio is downloaded again
 		assertPose("Vrikshasana", "[2/2]", "[1/1]");
 		checkUpdates(updating, "Syncing with server successfull!"); // the stored versions were refreshed
