@@ -313,6 +313,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 					// The player was just created in init(), so no reset is needed before setting
 					// the source here, unlike the navigation paths.
 					mediaPlayer.setDataSource(file.getFileDescriptor());
+					file.close();
 
 					mediaPlayer.prepare();
 					lengthOfAudio = mediaPlayer.getDuration();
@@ -368,15 +369,17 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 								ParcelFileDescriptor file = dm
 										.openDownloadedFile(downloadId);
 								System.out.println("BR" + file);
+								file.close();
 								Toast.makeText(MyYogaPosesPlayer.this,
 										"File Downloaded! ", Toast.LENGTH_LONG)
 										.show();
 
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 					}
+					c.close();
 				}
 			}
 		};
@@ -435,6 +438,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(file.getFileDescriptor());
+							file.close();
 							mediaPlayer.prepare();
 							lengthOfAudio = mediaPlayer.getDuration();
 							playAudio();
@@ -543,6 +547,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 								mediaPlayer.reset();
 								mediaPlayer.setDataSource(file
 										.getFileDescriptor());
+								file.close();
 								mediaPlayer.prepare();
 								lengthOfAudio = mediaPlayer.getDuration();
 								playAudio();
@@ -765,6 +770,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(file.getFileDescriptor());
+					file.close();
 					mediaPlayer.prepare();
 
 				} catch (IllegalArgumentException e) {
@@ -1392,9 +1398,10 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				// many entries.
 				File f = new File(thumbimg.get(i));
 				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-
-				} catch (FileNotFoundException e1) {
+					FileInputStream fis = new FileInputStream(f);
+					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 
@@ -1435,10 +1442,10 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 									db.close();
 									File f = new File(stepimg.get(a));
 									try {
-										bitmap2 = BitmapFactory
-												.decodeStream(new FileInputStream(
-														f));
-									} catch (FileNotFoundException e) {
+										FileInputStream fis = new FileInputStream(f);
+										bitmap2 = BitmapFactory.decodeStream(fis);
+										fis.close();
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									bitmap2 = getRoundedCornerBitmap(bitmap2,
@@ -1538,6 +1545,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				ParcelFileDescriptor file = dm.openDownloadedFile(a);
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(file.getFileDescriptor());
+				file.close();
 				mediaPlayer.prepare();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1587,6 +1595,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				ParcelFileDescriptor file = dm.openDownloadedFile(a);
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(file.getFileDescriptor());
+				file.close();
 				mediaPlayer.prepare();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
