@@ -657,6 +657,9 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setOnTouchListener(this);
 
+		// Frees the player of the screen opened before; only the newest one is used.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnBufferingUpdateListener(this);
 
