@@ -589,6 +589,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 			}
 
 			catch (JSONException e) {
+				f = 4;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -703,6 +704,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 			
 
 			catch (JSONException e) {
+				f = 5;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -834,6 +836,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 			
 
 			catch (JSONException e) {
+				f = 6;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -938,6 +941,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 					
 				}
 			} catch (JSONException e) {
+				f = 1;
 				e.printStackTrace();
 			}
 			return null;
@@ -1137,6 +1141,7 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 			}
 
 			catch (JSONException e) {
+				f = 2;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
