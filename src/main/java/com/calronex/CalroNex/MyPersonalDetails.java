@@ -683,6 +683,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 
 				}
 			} catch (JSONException e) {
+				f = 1;
 
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();

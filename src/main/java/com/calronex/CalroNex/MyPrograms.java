@@ -766,6 +766,7 @@ public class MyPrograms extends Activity {
 					System.out.println("A"+totlist);
 				}	
 			} catch (JSONException e) {
+				f=2;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -920,6 +921,7 @@ public class MyPrograms extends Activity {
 				{
 					f=3;}
 			} catch (JSONException e) {
+				f=3;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
@@ -1165,6 +1167,7 @@ public class MyPrograms extends Activity {
 
 				}
 			} catch (JSONException e) {
+				f=6;
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}

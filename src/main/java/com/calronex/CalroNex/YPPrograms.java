@@ -150,6 +150,7 @@ public class YPPrograms extends Activity {
 					}
 				}
 			} catch (JSONException e) {
+				f = 1;
 				e.printStackTrace();
 			}
 			runOnUiThread(new Runnable() {
