@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class MySavedPrograms extends Activity {
         settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SuppressLint("NewApi")
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onClick(View v) 
 			{
 				@SuppressWarnings("deprecation")

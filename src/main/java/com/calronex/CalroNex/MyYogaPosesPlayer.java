@@ -34,6 +34,7 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
@@ -87,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 		OnTouchListener, OnCompletionListener, OnBufferingUpdateListener {
 	TextView header_title, rpt1, rpt2, asana_name, atxt, duration;
@@ -1246,8 +1247,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				TextView txt = new TextView(getApplicationContext());
 				scroll.addView(txt, 100, 50);
 				ll1.addView(scroll);
-				// 17 equals Gravity.CENTER.
-				txt.setGravity(17);
+				txt.setGravity(Gravity.CENTER);
 				txt.setTextColor(Color.parseColor("#000000"));
 
 				String step = arraylist_steps.get(z).get("STEP_DESC");
@@ -1289,7 +1289,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 	 * later loads play the new file.
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void downloadNewFile(String id, String audiourl)
 	{
 		final String filename = audiourl.substring(audiourl.lastIndexOf('/') + 1);
@@ -1342,7 +1342,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				TextView txt = new TextView(getApplicationContext());
 				scroll.addView(txt, 100, 50);
 				ll1.addView(scroll);
-				txt.setGravity(17);
+				txt.setGravity(Gravity.CENTER);
 				txt.setTextColor(Color.parseColor("#000000"));
 
 				String step = arraylist_steps.get(z).get("STEP_DESC");
@@ -1421,7 +1421,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 				scroll.addView(txt, 100, 100);
 				ll1.addView(scroll);
 				txt.setText(sdes);
-				txt.setGravity(17); // center position
+				txt.setGravity(Gravity.CENTER); // center position
 				txt.setTextColor(Color.parseColor("#000000")); // Text
 																// coloring
 				ll.addView(ll1);
@@ -1503,7 +1503,7 @@ public class MyYogaPosesPlayer extends Activity implements OnClickListener,
 	 * from AUDURL and queue a fresh download.
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void checkVersion(String id,
 			ArrayList<HashMap<String, String>> arraylist_except_steps,
 			ArrayList<HashMap<String, String>> arraylist_steps,
