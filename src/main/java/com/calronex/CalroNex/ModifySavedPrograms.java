@@ -64,7 +64,7 @@ public class ModifySavedPrograms extends Activity
 		userDetails=session.getUserDetails();
 		// The session details must hold a session_id entry. A missing key would make the unboxing
 		// throw before the screen is built.
-		session_id = userDetails.get("session_id").intValue();
+		session_id = userDetails.get("session_id");
 		Log.d("tag","session id " + session_id);
 		plist = new ArrayList<String>();
 		dlist = new ArrayList<String>();

@@ -357,7 +357,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 				}
 				String ht;
 				if(height1.equals("")){
-					Float hf = (Float) 0.0f;
+					Float hf = 0.0f;
 					ht = "&height=" + hf;
 					
 				}else{
@@ -365,7 +365,7 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 				}
 				String wt;
 				if(weight1.equals("")){
-					Float wf = (Float) 0.0f;
+					Float wf = 0.0f;
 					wt = "&weight=" + wf;
 					
 				}else{

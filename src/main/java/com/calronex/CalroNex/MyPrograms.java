@@ -926,8 +926,7 @@ public class MyPrograms extends Activity {
 				e.printStackTrace();
 			}
 			// The return value is the number of entries received, or 0 when no array was parsed.
-			int count = jsonarray == null ? 0 : jsonarray.length();
-			return count;
+			return jsonarray == null ? 0 : jsonarray.length();
 		}
 
 		@Override

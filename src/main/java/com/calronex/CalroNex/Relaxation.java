@@ -93,14 +93,14 @@ public class Relaxation extends Activity {
    		}
    		else
    		{
-   			 new GetRelaxationProg().execute(new String[] { url });
+   			 new GetRelaxationProg().execute(url);
    		}
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				  String name = (String) ((TextView) view.findViewById(R.id.name1)).getText().toString();
+				  String name = ((TextView) view.findViewById(R.id.name1)).getText().toString();
 				  System.out.println("VVV"+name);
 				  Intent in = new Intent(getApplicationContext(),YogaPlayer.class);
 				  in.putExtra("Aname" , name);

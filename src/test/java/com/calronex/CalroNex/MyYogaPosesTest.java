@@ -183,7 +183,7 @@ public class MyYogaPosesTest {
 
 	private static void create(MyYogaPoses screen, String name) {
 		screen.findViewById(R.id.create_new_program).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.progname)).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
