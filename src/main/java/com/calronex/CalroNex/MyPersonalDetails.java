@@ -773,9 +773,9 @@ public class MyPersonalDetails extends Activity implements OnClickListener {
 	protected class CheckConnectivity extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean isConnected = intent.getBooleanExtra(
+			boolean noConnectivity = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			if (isConnected) {
+			if (noConnectivity) {
 				Toast.makeText(context, "Internet Connection Lost",
 						Toast.LENGTH_LONG).show();
 				finish();

@@ -884,8 +884,8 @@ private class GetAsanasToDo extends AsyncTask<String, String, String> {
 		
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			boolean isConnected = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			if(isConnected){
+			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+			if(noConnectivity){
 				Toast.makeText(context, "Internet Connection Lost", Toast.LENGTH_LONG).show();
 				finish();
 			}

@@ -357,10 +357,10 @@ GetAsanasNotToDo nottodo;
 				db.close();
 tick2.setVisibility(View.VISIBLE);
 				prog2.setVisibility(View.INVISIBLE);
-				String url1=YogaPosesUpdate.this.url1+session_id;
+				String url11 = url1+session_id;
 
 				nottodo = new GetAsanasNotToDo();
-				nottodo.execute(url1);
+				nottodo.execute(url11);
 
 			}
 
